@@ -37,7 +37,7 @@ public class MobileCircleDatabase extends SQLiteOpenHelper {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.mContext = context;
         //SET PATH
-        DATABASE_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
         //IS DATABASE THERE
         boolean dbExist = checkdatabase();
         if (!dbExist) {
@@ -73,7 +73,9 @@ public class MobileCircleDatabase extends SQLiteOpenHelper {
             System.out.println("database does not exist");
             // Opening once through the helper makes the databases directory exist before
             // copydatabase writes into it; the file it creates is then overwritten by the copy.
+            // Closing it first keeps a -wal file of that empty database from hiding the copy.
             this.getReadableDatabase();
+            this.close();
             try {
                 System.out.println("copy database");
                 copydatabase();
@@ -116,8 +118,7 @@ public class MobileCircleDatabase extends SQLiteOpenHelper {
     private void copydatabase() throws IOException {
         InputStream externalDbStream = mContext.getAssets().open(DATABASE_NAME);
         String outFileName = DATABASE_PATH + DATABASE_NAME;
-        // Fixed target path; it equals DATABASE_PATH + DATABASE_NAME only for this package name.
-        OutputStream localDbStream = new FileOutputStream("/data/data/elretix.techtouch.callerlocator/databases/callerdata.db");
+        OutputStream localDbStream = new FileOutputStream(outFileName);
         byte[] buffer = new byte[1024];
         int bytesRead;
         // read returns -1 at end of stream, which the > 0 test also stops on; data moves in
