@@ -82,8 +82,9 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		     
 		      
 		      
-		     	   // Overwritten on every broadcast, so it may become null for off-hook or idle
-		     	   // events.
+		     	   // Kept when the broadcast carries no number, as the off-hook of an outgoing call
+		     	   // does, so the number that OutGoing stored stays.
+		     	   if (intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER) != null)
 		     	   Util.incommingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 		     	   
 		     	   
@@ -100,10 +101,12 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 			    			if(Utils.time==null){}else{Utils.time.cancel();}
 			    		
 			    }
-			   // The call has ended: drop the overlay and forget the number.
+			   // The call has ended, answered or missed: drop the overlay, forget the number and let
+			   // the next ringing show a popup again.
 			   if(state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE))
 				{
 					clearView(contextx);
+						Utils.onetime=false;
 						
 						Util.incommingNumber = null;
 				}	if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING))
@@ -121,12 +124,12 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				db.open();
 		     	List<String> cirnum=db.getSavedCirclesDesc();
 				
-		     	// the four digits after the first three identify the number series
-		     	String strrr=Util.incommingNumber.substring(3);
+		     	// the first four of the last ten digits identify the number series
+		     	String strrr=Util.incommingNumber.substring(Util.incommingNumber.length()-10);
 		     	
-				     // For example, "+919876543210" becomes "9876543210" and then the series
-				     // "9876". A number shorter than seven characters throws here and is caught
-				     // below.
+				     // For example, "+919876543210" or "9876543210" becomes "9876543210" and then
+				     // the series "9876". A number shorter than ten characters throws here and is
+				     // caught below.
 				     String serialnumber=strrr.substring(0, 4);
 		     	loc= dbc.getLocation(serialnumber);
 	     				String str2 = prefsGet.getString("radio", "middle");

@@ -116,6 +116,10 @@ public class PhoneCallReceiverTest {
         callState(TelephonyManager.EXTRA_STATE_IDLE, CALLER);
         assertTrue(overlays().isEmpty());
         assertNull(Util.incommingNumber);
+
+        // a missed call rearms ringing; a number without country code gives the same series
+        callState(TelephonyManager.EXTRA_STATE_RINGING, "9876543210");
+        assertEquals("Punjab", text(overlays().get(0), R.id.circle));
     }
 
     @Test
@@ -173,10 +177,14 @@ public class PhoneCallReceiverTest {
     @Test
     public void outgoingCallKeepsDialledNumber() {
         Intent intent = new Intent(Intent.ACTION_NEW_OUTGOING_CALL);
-        intent.putExtra(Intent.EXTRA_PHONE_NUMBER, "+919845000000");
+        intent.putExtra(Intent.EXTRA_PHONE_NUMBER, CALLER);
         context.sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("+919845000000", Util.incommingNumber);
+        assertEquals(CALLER, Util.incommingNumber);
+
+        // the off-hook broadcast of an outgoing call carries no number
+        callState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        assertEquals("Asha", Util.contactsphone);
     }
 
     @Test
