@@ -81,8 +81,9 @@ public class MobileCircleDatabase extends SQLiteOpenHelper {
                 copydatabase();
                 System.out.println("database copied");
             } catch (IOException e) {
-                // Any copy failure becomes an unchecked Error, so callers that only catch
-                // IOException do not see it.
+                // The empty or partial file goes, so the next run copies again. Any copy failure
+                // becomes an unchecked Error, so callers that only catch IOException do not see it.
+                mContext.deleteDatabase(DATABASE_NAME);
                 throw new Error("Error copying database");
             }
 
@@ -119,16 +120,19 @@ public class MobileCircleDatabase extends SQLiteOpenHelper {
         InputStream externalDbStream = mContext.getAssets().open(DATABASE_NAME);
         String outFileName = DATABASE_PATH + DATABASE_NAME;
         OutputStream localDbStream = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int bytesRead;
-        // read returns -1 at end of stream, which the > 0 test also stops on; data moves in
-        // 1024-byte chunks.
-        while ((bytesRead = externalDbStream.read(buffer)) > 0) {
-            localDbStream.write(buffer, 0, bytesRead);
+        try {
+            byte[] buffer = new byte[1024];
+            int bytesRead;
+            // read returns -1 at end of stream, which the > 0 test also stops on; data moves in
+            // 1024-byte chunks.
+            while ((bytesRead = externalDbStream.read(buffer)) > 0) {
+                localDbStream.write(buffer, 0, bytesRead);
+            }
+            localDbStream.flush();
+        } finally {
+            localDbStream.close();
+            externalDbStream.close();
         }
-        localDbStream.flush();
-        localDbStream.close();
-        externalDbStream.close();
     }
 
     /**

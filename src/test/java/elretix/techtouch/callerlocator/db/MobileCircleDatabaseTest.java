@@ -1,7 +1,13 @@
 package elretix.techtouch.callerlocator.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +42,24 @@ public class MobileCircleDatabaseTest {
         MobileCircleDatabase again = new MobileCircleDatabase(RuntimeEnvironment.getApplication());
         again.open();
         assertEquals("5", again.getFromDb());
+    }
+
+    @Test
+    public void failedCopyIsRetriedOnNextRun() {
+        db.close();
+        Context app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase("callerdata.db");
+        Context noAsset = new ContextWrapper(app) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        assertThrows(Error.class, () -> new MobileCircleDatabase(noAsset));
+
+        MobileCircleDatabase again = new MobileCircleDatabase(app);
+        again.open();
+        assertEquals("6", again.getFromDb());
     }
 
     @Test
