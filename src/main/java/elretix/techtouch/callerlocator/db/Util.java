@@ -80,7 +80,7 @@ public class Util  {
     }
 
     public static void showTst(Context pContext, String text) {
-        Toast.makeText(pContext, text, 4000).show();
+        Toast.makeText(pContext, text, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -109,13 +109,12 @@ public class Util  {
             List<Address> addressList = geocoder.getFromLocation(lat, lon, 1);
             if (addressList != null && addressList.size() > 0) {
                 Address address = addressList.get(0);
-                // getAddressLine returns null for a missing line, which the concatenation turns
-                // into the text "null".
+                // getAddressLine returns null for a missing line, which is left out.
                 result = address.getAddressLine(0)
-                        + " "
-                        + address.getAddressLine(1)
-                        + " "
-                        + address.getAddressLine(2);
+                        + (address.getAddressLine(1) == null ? "" : " "
+                        + address.getAddressLine(1))
+                        + (address.getAddressLine(2) == null ? "" : " "
+                        + address.getAddressLine(2));
             }
         } catch (IOException e) {
             e.printStackTrace();
