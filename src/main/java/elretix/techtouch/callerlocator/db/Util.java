@@ -111,10 +111,8 @@ public class Util  {
                 Address address = addressList.get(0);
                 // getAddressLine returns null for a missing line, which is left out.
                 result = address.getAddressLine(0)
-                        + (address.getAddressLine(1) == null ? "" : " "
-                        + address.getAddressLine(1))
-                        + (address.getAddressLine(2) == null ? "" : " "
-                        + address.getAddressLine(2));
+                        + (address.getAddressLine(1) == null ? "" : " " + address.getAddressLine(1))
+                        + (address.getAddressLine(2) == null ? "" : " " + address.getAddressLine(2));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -84,8 +84,8 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		      
 		     	   // Kept when the broadcast carries no number, as the off-hook of an outgoing call
 		     	   // does, so the number that OutGoing stored stays.
-		     	   if (intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER) != null)
-		     	   Util.incommingNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+		     	   String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+		     	   if (number != null) Util.incommingNumber = number;
 		     	   
 		     	   
 			    state = bundle.getString(TelephonyManager.EXTRA_STATE);

@@ -128,7 +128,6 @@ public class PhoneCallReceiverTest {
         Integer[] gravity = {Gravity.TOP, Gravity.BOTTOM, null};
         for (int i = 0; i < radio.length; i++) {
             context.getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().putString("radio", radio[i]).commit();
-            Utils.onetime = false;
             callState(TelephonyManager.EXTRA_STATE_RINGING, CALLER);
             if (gravity[i] == null) {
                 assertTrue(radio[i], overlays().isEmpty());
