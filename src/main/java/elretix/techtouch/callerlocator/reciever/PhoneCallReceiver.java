@@ -39,7 +39,7 @@ import java.util.Vector;
  */
 public class PhoneCallReceiver extends BroadcastReceiver {
 
-	private static TextView txtIncomingnumber;
+	private static TextView txtOperator;
 
 	Context context = null;
 	private static final String TAG = "Phone call";
@@ -122,17 +122,17 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		     	dbc= new MobileCircleDatabase(context);
 		     	dbc.open();
 				db.open();
-		     	List<String> cirnum=db.getSavedCirclesDesc();
+		     	List<String> savedCircles=db.getSavedCirclesDesc();
 				
 		     	// the first four of the last ten digits identify the number series
-		     	String strrr=Util.incommingNumber.substring(Util.incommingNumber.length()-10);
+		     	String lastTenDigits=Util.incommingNumber.substring(Util.incommingNumber.length()-10);
 		     	
 				     // For example, "+919876543210" or "9876543210" becomes "9876543210" and then
 				     // the series "9876". A number shorter than ten characters throws here and is
 				     // caught below.
-				     String serialnumber=strrr.substring(0, 4);
-		     	loc= dbc.getLocation(serialnumber);
-	     				String str2 = prefsGet.getString("radio", "middle");
+				     String series=lastTenDigits.substring(0, 4);
+		     	loc= dbc.getLocation(series);
+	     				String position = prefsGet.getString("radio", "middle");
 				     	
 	     					String circleName="No result found";
 	     					
@@ -150,27 +150,27 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	     					
 	     					// The saved position maps to callPopup codes: top is 3, middle is 1
 	     					// (the default), bottom is 2. Any other value shows nothing.
-	     					if(str2.equals("top")){
-				     		for(int i=0;i<cirnum.size();i++)
+	     					if(position.equals("top")){
+				     		for(int i=0;i<savedCircles.size();i++)
 				     		{
 				     			
-				     			if(circleName.equals(cirnum.get(i).toString())){callPopup(loc,3,context);}	
+				     			if(circleName.equals(savedCircles.get(i).toString())){callPopup(loc,3,context);}	
 				     		
 				     		}
 	     					}
-	     					else if(str2.equals("middle")){
-	     						for(int i=0;i<cirnum.size();i++)
+	     					else if(position.equals("middle")){
+	     						for(int i=0;i<savedCircles.size();i++)
 					     		{
 					     			
-					     			if(circleName.equals(cirnum.get(i).toString())){callPopup(loc,1,context);}	
+					     			if(circleName.equals(savedCircles.get(i).toString())){callPopup(loc,1,context);}	
 					     		
 					     		}
 	     					}
-	     					else if(str2.equals("bottom")){
-	     						for(int i=0;i<cirnum.size();i++)
+	     					else if(position.equals("bottom")){
+	     						for(int i=0;i<savedCircles.size();i++)
 					     		{
 					     			
-					     			if(circleName.equals(cirnum.get(i).toString())){callPopup(loc,2,context);}	
+					     			if(circleName.equals(savedCircles.get(i).toString())){callPopup(loc,2,context);}	
 					     		
 					     		}
 	     					}
@@ -260,18 +260,18 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 			Util.view = inflater.inflate(R.layout.toast_bottom, null);
 			Util.wm.addView(Util.view, params);
 			
-			 txtIncomingnumber = (TextView) Util.view.findViewById(R.id.label_text);
+			 txtOperator = (TextView) Util.view.findViewById(R.id.label_text);
 			 TextView contatname=(TextView) Util.view.findViewById(R.id.call);
 			 TextView circlename=(TextView) Util.view.findViewById(R.id.circle);
-			 ImageView Im=(ImageView) Util.view.findViewById(R.id.cancel);
+			 ImageView cancel=(ImageView) Util.view.findViewById(R.id.cancel);
 			 ImageView calling_icon3=(ImageView) Util.view.findViewById(R.id.calling_icon3);
 			 
 			 contatname.setText(getContactName(ctx,Util.incommingNumber));
 			 opratorShow(loc.get(1),calling_icon3);
 			 // This label shows the operator name from index 1, not the number.
-			 txtIncomingnumber.setText(loc.get(1));
+			 txtOperator.setText(loc.get(1));
 			 circlename.setText(loc.get(0));
-			 Im.setOnClickListener(new View.OnClickListener() {
+			 cancel.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {
