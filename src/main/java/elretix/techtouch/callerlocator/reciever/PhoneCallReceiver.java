@@ -98,7 +98,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 			    		// Resetting the guard lets the next ringing show a popup again.
 			    		Utils.onetime=false;
 			    		System.out.println("helloo");
-			    			if(Utils.time==null){}else{Utils.time.cancel();}
+			    			if(Utils.time!=null){Utils.time.cancel();}
 			    		
 			    }
 			   // The call has ended, answered or missed: drop the overlay, forget the number and let
@@ -154,7 +154,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 				     		for(int i=0;i<savedCircles.size();i++)
 				     		{
 				     			
-				     			if(circleName.equals(savedCircles.get(i).toString())){callPopup(loc,3,context);}	
+				     			if(circleName.equals(savedCircles.get(i))){callPopup(loc,3,context);}	
 				     		
 				     		}
 	     					}
@@ -162,7 +162,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	     						for(int i=0;i<savedCircles.size();i++)
 					     		{
 					     			
-					     			if(circleName.equals(savedCircles.get(i).toString())){callPopup(loc,1,context);}	
+					     			if(circleName.equals(savedCircles.get(i))){callPopup(loc,1,context);}	
 					     		
 					     		}
 	     					}
@@ -170,7 +170,7 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 	     						for(int i=0;i<savedCircles.size();i++)
 					     		{
 					     			
-					     			if(circleName.equals(savedCircles.get(i).toString())){callPopup(loc,2,context);}	
+					     			if(circleName.equals(savedCircles.get(i))){callPopup(loc,2,context);}	
 					     		
 					     		}
 	     					}
@@ -260,11 +260,11 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 			Util.view = inflater.inflate(R.layout.toast_bottom, null);
 			Util.wm.addView(Util.view, params);
 			
-			 txtOperator = (TextView) Util.view.findViewById(R.id.label_text);
-			 TextView contatname=(TextView) Util.view.findViewById(R.id.call);
-			 TextView circlename=(TextView) Util.view.findViewById(R.id.circle);
-			 ImageView cancel=(ImageView) Util.view.findViewById(R.id.cancel);
-			 ImageView calling_icon3=(ImageView) Util.view.findViewById(R.id.calling_icon3);
+			 txtOperator = Util.view.findViewById(R.id.label_text);
+			 TextView contatname=Util.view.findViewById(R.id.call);
+			 TextView circlename=Util.view.findViewById(R.id.circle);
+			 ImageView cancel=Util.view.findViewById(R.id.cancel);
+			 ImageView calling_icon3=Util.view.findViewById(R.id.calling_icon3);
 			 
 			 contatname.setText(getContactName(ctx,Util.incommingNumber));
 			 opratorShow(loc.get(1),calling_icon3);
