@@ -361,75 +361,75 @@ public class MobileCircleDatabase extends SQLiteOpenHelper {
     }
 
     public List<String> getAllPinCodeNumber(String num) {
-        List<String> all4Digit = new ArrayList<String>();
+        List<String> pinList = new ArrayList<String>();
         // COLLATE NOCASE binds only to the name comparison; the number must match exactly.
         Cursor res = sqlDatabase.rawQuery("SELECT * FROM  TABLE_INDIAPINLIST WHERE PINCODEPLACE_NO = ? OR  PINCODEPLACE_NAME = ? COLLATE NOCASE",
                 new String[]{String.valueOf(num), String.valueOf(num)});
         if (res.moveToFirst()) {
             // summary entry built from the first matching row
-            all4Digit.add(res.getString(3).toString().concat(",Pincode->>").concat(res.getString(4).toString()));
+            pinList.add(res.getString(3).toString().concat(",Pincode->>").concat(res.getString(4).toString()));
             // The first row is added again here, so two matches give five entries: the summary,
             // then two pairs of column 3 and column 4.
             do {
-                all4Digit.add(res.getString(3).toString());
-                all4Digit.add(res.getString(4).toString());
+                pinList.add(res.getString(3).toString());
+                pinList.add(res.getString(4).toString());
 
             } while (res.moveToNext());
         }
         res.close();
-        return all4Digit;
+        return pinList;
     }
 
     /**
      * Column 3 of every row whose name matches ignoring case.
      */
     public List<String> code(String str) {
-        List<String> all4Digit = new ArrayList<String>();
+        List<String> pinList = new ArrayList<String>();
         Cursor res1 = sqlDatabase.rawQuery("SELECT * FROM  TABLE_INDIAPINLIST WHERE PINCODEPLACE_NAME = ? COLLATE NOCASE",
                 new String[]{String.valueOf(str)});
         if (res1.moveToFirst()) {
             do {
-                all4Digit.add(res1.getString(3).toString());
+                pinList.add(res1.getString(3).toString());
 
             } while (res1.moveToNext());
         }
         res1.close();
-        return all4Digit;
+        return pinList;
     }
 
     /**
      * Same match as getAllPinCodeNumber but without the leading summary entry.
      */
     public List<String> place(String num) {
-        List<String> all4Digit = new ArrayList<String>();
+        List<String> pinList = new ArrayList<String>();
         Cursor res = sqlDatabase.rawQuery("SELECT * FROM  TABLE_INDIAPINLIST WHERE PINCODEPLACE_NO = ? OR  PINCODEPLACE_NAME = ? COLLATE NOCASE",
                 new String[]{String.valueOf(num), String.valueOf(num)});
         if (res.moveToFirst()) {
             do {
-                all4Digit.add(res.getString(3).toString());
-                all4Digit.add(res.getString(4).toString());
+                pinList.add(res.getString(3).toString());
+                pinList.add(res.getString(4).toString());
 
             } while (res.moveToNext());
         }
         res.close();
-        return all4Digit;
+        return pinList;
     }
 
     /**
      * Column 3 of rows whose number matches; each value is also logged.
      */
     public List<String> pinCode(String PInString) {
-        List<String> all4Digit = new ArrayList<String>();
+        List<String> pinList = new ArrayList<String>();
         Cursor res1 = sqlDatabase.rawQuery("SELECT * FROM  TABLE_INDIAPINLIST WHERE PINCODEPLACE_NO = ? COLLATE NOCASE",
                 new String[]{String.valueOf(PInString)});
         if (res1.moveToFirst()) {
             do {
-                all4Digit.add(res1.getString(3).toString());
+                pinList.add(res1.getString(3).toString());
                 Log.i("Alex", res1.getString(3).toString());
             } while (res1.moveToNext());
         }
         res1.close();
-        return all4Digit;
+        return pinList;
     }
 
 
@@ -437,71 +437,71 @@ public class MobileCircleDatabase extends SQLiteOpenHelper {
      * Whole-table reads by column position: 2, the 3 and 4 pairs, 4 alone, and 2 again.
      */
     public List<String> getAllPinCodeNumberDesc() {
-        List<String> all4Digit = new ArrayList<String>();
+        List<String> pinList = new ArrayList<String>();
         Cursor res = sqlDatabase.rawQuery("SELECT * FROM TABLE_INDIAPINLIST", null);
         if (res.moveToFirst()) {
             do {
-                all4Digit.add(res.getString(2).toString());
+                pinList.add(res.getString(2).toString());
 
             } while (res.moveToNext());
         }
         res.close();
-        return all4Digit;
+        return pinList;
     }
 
     public List<String> getAllPlaceName() {
-        List<String> all4Digit = new ArrayList<String>();
+        List<String> pinList = new ArrayList<String>();
 
 
         Cursor res = sqlDatabase.rawQuery("SELECT * FROM TABLE_INDIAPINLIST", null);
 
         if (res.moveToFirst()) {
             do {
-                all4Digit.add(res.getString(3).toString());
-                all4Digit.add(res.getString(4).toString());
+                pinList.add(res.getString(3).toString());
+                pinList.add(res.getString(4).toString());
 
 
             } while (res.moveToNext());
         }
         res.close();
 
-        return all4Digit;
+        return pinList;
     }
 
     public List<String> getAllPINCODEName() {
-        List<String> all4Digit = new ArrayList<String>();
+        List<String> pinList = new ArrayList<String>();
 
 
         Cursor res = sqlDatabase.rawQuery("SELECT * FROM TABLE_INDIAPINLIST", null);
 
         if (res.moveToFirst()) {
             do {
-                all4Digit.add(res.getString(4).toString());
+                pinList.add(res.getString(4).toString());
 
 
             } while (res.moveToNext());
         }
         res.close();
 
-        return all4Digit;
+        return pinList;
     }
 
     public List<String> getAllPlaceNameDesc() {
-        List<String> all4Digit = new ArrayList<String>();
+        List<String> pinList = new ArrayList<String>();
 
 
         Cursor res = sqlDatabase.rawQuery("SELECT * FROM TABLE_INDIAPINLIST", null);
 
         if (res.moveToFirst()) {
             do {
-                all4Digit.add(res.getString(2).toString());
+                pinList.add(res.getString(2).toString());
 
 
             } while (res.moveToNext());
         }
         res.close();
 
-        return all4Digit;
+        return pinList;
     }
 
 }
